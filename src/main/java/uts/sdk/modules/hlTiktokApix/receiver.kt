@@ -33,7 +33,7 @@ internal class receiver: BroadcastReceiver {
             this.callback.invoke(FunResult(
                 data =  data,
                 code =  code,
-                message =  message,
+                msg =  message,
             ));
         }
           
