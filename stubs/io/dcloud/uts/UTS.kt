@@ -4,6 +4,7 @@ package io.dcloud.uts
 import android.app.Activity
 import android.content.Context
 import java.lang.reflect.Field
+import java.lang.reflect.Modifier
 
 /** The host sets its app context and page activity. */
 object UTSAndroid {
@@ -33,16 +34,8 @@ class UTSArray<E> : ArrayList<E>() {
 open class UTSJSONObject {
     private val map = LinkedHashMap<String, Any?>()
 
-    private fun fields(): List<Field> {
-        val fields = ArrayList<Field>()
-        var c: Class<*> = javaClass
-        while (c != UTSJSONObject::class.java) {
-            c.declaredFields.filter { !java.lang.reflect.Modifier.isStatic(it.modifiers) && !it.isSynthetic }
-                .forEach { it.isAccessible = true; fields.add(it) }
-            c = c.superclass
-        }
-        return fields
-    }
+    private fun fields(): List<Field> = if (javaClass == UTSJSONObject::class.java) emptyList()
+        else javaClass.declaredFields.filter { !it.isSynthetic && !Modifier.isStatic(it.modifiers) }.onEach { it.isAccessible = true }
 
     fun keys(): List<String> = fields().map { it.name } + map.keys
 
