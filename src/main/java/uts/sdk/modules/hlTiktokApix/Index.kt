@@ -9,6 +9,7 @@ import android.graphics.Color
 import android.os.Build
 import android.text.TextUtils
 
+import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 
 import com.bytedance.sdk.open.aweme.authorize.model.Authorization
@@ -103,13 +104,11 @@ fun shareContent(option:UTSJSONObject, callback:(data:FunResult) -> Unit) {
 	val hashtagSticker = option.get("hashtagSticker") as UTSArray<UTSJSONObject>?
 	val mentionSticker = option.get("mentionSticker") as UTSArray<UTSJSONObject>?
 	if (imagePath!=null) {
-		// Both branches build a FileProvider URI, so the SDK-support and version check does not
-		// change what is pushed.
 		if (api!!.isShareSupportFileProvider() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			val lpp = arrayOf(getFileUri(imagePath.replace("file://","") as String))
 			imagePathList.push(*lpp)
 		}else{
-			val lpp = arrayOf(getFileUri(imagePath.replace("file://","") as String))
+			val lpp = arrayOf(imagePath.replace("file://","") as String)
 			imagePathList.push(*lpp)
 		}
 	}
@@ -118,7 +117,7 @@ fun shareContent(option:UTSJSONObject, callback:(data:FunResult) -> Unit) {
 			val lpp = arrayOf(getFileUri(videoPath.replace("file://","") as String))
 			videoPathList.push(*lpp)
 		}else{
-			val lpp = arrayOf(getFileUri(videoPath.replace("file://","") as String))
+			val lpp = arrayOf(videoPath.replace("file://","") as String)
 			videoPathList.push(*lpp)
 		}
 	}
@@ -238,7 +237,8 @@ fun isDouYinEntryExist():Boolean {
 }
 
 fun setReceiver(callback:(data:FunResult) -> Unit){
-	// 接收器只注册一次
+	// 接收器只注册一次，结果交给最新的回调
+	(bReceiver as receiver?)?.callback = callback
 	if (bReceiver == null) {
 		bReceiver = receiver(callback)
 		// 授权结果只接收本应用发出的广播，留在抖音的通知由抖音发出
@@ -253,7 +253,7 @@ fun setReceiver(callback:(data:FunResult) -> Unit){
 			appContext?.registerReceiver(bReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
 			appContext?.registerReceiver(bReceiver, stayFilter, Context.RECEIVER_EXPORTED)
 		} else {
-			appContext?.registerReceiver(bReceiver, intentFilter)
+			appContext?.let { ContextCompat.registerReceiver(it, bReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED) }
 			appContext?.registerReceiver(bReceiver, stayFilter)
 		}
 	}

@@ -123,13 +123,15 @@ class HlTiktokApixTest {
     }
 
     @Test
-    fun releaseLetsTheNextCallbackGetTheAnswer() {
+    fun theLatestCallbackGetsTheAnswer() {
         val first = Callback()
         val second = Callback()
         loginAuthByJs(signIn, first)
         tiktokDestroyByJs()
         loginAuthByJs(signIn, second)
         answer("auth", -2)
-        assertEquals(listOf(0, 1), listOf(first.results.size, second.results.size))
+        shareContentByJs(options(), first)
+        answer("share", 0)
+        assertEquals(listOf(1, 1), listOf(first.results.size, second.results.size))
     }
 }
