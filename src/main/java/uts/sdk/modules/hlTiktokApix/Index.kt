@@ -1,6 +1,5 @@
 package uts.sdk.modules.hlTiktokApix
 
-import android.app.Application
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -42,7 +41,6 @@ var bReceiver:BroadcastReceiver? = null
 
 fun initTkApi(clientKey:String) {
 	val context = UTSAndroid.getAppContext() as Context
-	val application = UTSAndroid.getAppContext() as Application
 	DouYinOpenApiFactory.initConfig(DouYinOpenSDKConfig.Builder().context(context).clientKey(clientKey).build())
 }
 
@@ -50,7 +48,6 @@ fun loginAuth(option:UTSJSONObject, callback:(data:FunResult) -> Unit) {
 	console.log(" loginAuth -- ",option);
 	val scope = option.get("scope") as String
 	val state = option.get("state") as String
-	UTSAndroid.getUniActivity()
 	// The factory result is force-unwrapped, so a null from create throws here before any callback
 	// runs.
 	val api = DouYinOpenApiFactory.create(UTSAndroid.getUniActivity())!! // 建议尽早初始化SDK，如在入口activity的 onCreate 时
