@@ -12,7 +12,6 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 
 import com.bytedance.sdk.open.aweme.authorize.model.Authorization
-import com.bytedance.sdk.open.aweme.base.IMediaObject
 import com.bytedance.sdk.open.aweme.base.ImageObject
 import com.bytedance.sdk.open.aweme.base.MediaContent
 import com.bytedance.sdk.open.aweme.base.MicroAppInfo
@@ -35,7 +34,6 @@ import io.dcloud.uts.inc
 import io.dcloud.uts.replace
 
 import java.io.File
-import java.util.ArrayList
 
 var bReceiver:BroadcastReceiver? = null
 
@@ -102,20 +100,16 @@ fun shareContent(option:UTSJSONObject, callback:(data:FunResult) -> Unit) {
 	val mentionSticker = option.get("mentionSticker") as UTSArray<UTSJSONObject>?
 	if (imagePath!=null) {
 		if (api!!.isShareSupportFileProvider() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-			val lpp = arrayOf(getFileUri(imagePath.replace("file://","") as String))
-			imagePathList.push(*lpp)
+			imagePathList.push(getFileUri(imagePath.replace("file://","")))
 		}else{
-			val lpp = arrayOf(imagePath.replace("file://","") as String)
-			imagePathList.push(*lpp)
+			imagePathList.push(imagePath.replace("file://",""))
 		}
 	}
 	if (videoPath!=null) {
 		if (api!!.isShareSupportFileProvider() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-			val lpp = arrayOf(getFileUri(videoPath.replace("file://","") as String))
-			videoPathList.push(*lpp)
+			videoPathList.push(getFileUri(videoPath.replace("file://","")))
 		}else{
-			val lpp = arrayOf(videoPath.replace("file://","") as String)
-			videoPathList.push(*lpp)
+			videoPathList.push(videoPath.replace("file://",""))
 		}
 	}
 
@@ -126,19 +120,19 @@ fun shareContent(option:UTSJSONObject, callback:(data:FunResult) -> Unit) {
 	// Only a non-empty list replaces the media object; with no image or video, the MediaContent is
 	// left without one.
 	if(imagePathList.length > 0) {
-		imageObject.mImagePaths = imagePathList as ArrayList<String>
-		request.mMediaContent.mMediaObject = imageObject as IMediaObject
+		imageObject.mImagePaths = imagePathList
+		request.mMediaContent.mMediaObject = imageObject
 	}
 	// 创建视频对象，并将列表传入
 	val videoObject = VideoObject()
 	// Runs after the image step, so when both paths are given the video object overwrites the
 	// image object.
 	if(videoPathList.length > 0) {
-		videoObject.mVideoPaths = videoPathList as ArrayList<String>
-		request.mMediaContent.mMediaObject = videoObject as IMediaObject
+		videoObject.mVideoPaths = videoPathList
+		request.mMediaContent.mMediaObject = videoObject
 	}
 
-	request.shareToType = 1 as Int
+	request.shareToType = 1
 	// 指定分享状态
 	if (!TextUtils.isEmpty(state)) {
 		request.mState = state
