@@ -148,18 +148,18 @@ fun shareContent(option:UTSJSONObject, callback:(data:FunResult) -> Unit) {
 	}
 
 	val shareParams = ShareParam()
-	val shareToolConfigs = StickersObject()
+	val stickersObject = StickersObject()
 	if (hashtagSticker != null) {
 		var i:Number = 0
 		// Each sticker needs offsetX and offsetY; a missing number throws at the force-unwrap and
 		// aborts the share.
 		while (i < hashtagSticker.length) {
 			val item = hashtagSticker[i]
-			val hashtagSticker = HashtagSticker()
-			hashtagSticker.name = item.get("name") as String
-			hashtagSticker.offsetX = item.getNumber("offsetX")!!.toFloat()
-			hashtagSticker.offsetY = item.getNumber("offsetY")!!.toFloat()
-			shareToolConfigs.addSticker(hashtagSticker)
+			val sticker = HashtagSticker()
+			sticker.name = item.get("name") as String
+			sticker.offsetX = item.getNumber("offsetX")!!.toFloat()
+			sticker.offsetY = item.getNumber("offsetY")!!.toFloat()
+			stickersObject.addSticker(sticker)
 			i++
 		}
 	}
@@ -168,16 +168,16 @@ fun shareContent(option:UTSJSONObject, callback:(data:FunResult) -> Unit) {
 		var i:Number = 0
 		while (i < mentionSticker.length) {
 			val item = mentionSticker[i]
-			val mentionSticker = MentionSticker()
-			mentionSticker.openId = item.get("openId") as String
-			mentionSticker.offsetX = item.getNumber("offsetX")!!.toFloat()
-			mentionSticker.offsetY = item.getNumber("offsetY")!!.toFloat()
-			shareToolConfigs.addSticker(mentionSticker)
+			val sticker = MentionSticker()
+			sticker.openId = item.get("openId") as String
+			sticker.offsetX = item.getNumber("offsetX")!!.toFloat()
+			sticker.offsetY = item.getNumber("offsetY")!!.toFloat()
+			stickersObject.addSticker(sticker)
 			i++
 		}
 	}
 
-	shareParams.stickersObject = shareToolConfigs
+	shareParams.stickersObject = stickersObject
 
 	val topColor = option.get("topColor") as String?
 	if (!TextUtils.isEmpty(topColor)) {
